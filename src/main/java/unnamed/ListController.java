@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ListController
+{
+	public boolean aMode = false;  // adding an item
+	public boolean bMode = false;  // adding a list
+	public int aIndex = 0; // item adding / editing
+	public int bIndex = 0; // list adding / editing
+
+	public int removeItemIndex = 0;  // remove list item
+	public int removeListIndex = 0;  // remove shopping list
+	public int extraIndex = 0;
+
+	private ShoppingStore store = null;  // save progress to this
+
+	private Hashtable map = null;
+
+
+    public ListController(ShoppingStore store)
+	{
+		this.store = store;
+	}
+
+
+	public final void setAIndex(int index)
+	{
+		aMode = false;
+		aIndex = index;
+	}
+
+
+	public final void setBIndex(int index)
+	{
+		bMode = false;
+		bIndex = index;
+	}
+
+
+	public final void useA()
+	{
+		aMode = true;
+		aIndex = 0;
+	}
+
+
+	public final void useB()
+	{
+		bMode = true;
+		bIndex = 0;
+	}
+
+
+	public final void removeSelectedItem()
+	{
+		store.removeItem(removeItemIndex);
+	}
+
+
+	public final void removeSelectedList()
+	{
+		store.removeList(removeListIndex);
+	}
+
+
+	public final void submitItem(boolean newItem, int manageIndex, String name, boolean flagged)
+	{
+		if (newItem)
+		{
+			store.addItem(name, flagged);
+		}
+		else
+		{
+			store.updateItem(manageIndex, name, flagged);
+		}
+	}
+
+
+	public final void submitList(boolean newList, int manageIndex, String name)
+	{
+		if (newList)
+		{
+			store.addList(new ShoppingList(name, new Vector()));
+		}
+		else
+		{
+			store.renameList(manageIndex, name);
+		}
+	}
+
+
+
+    public final void initMap()
+	{
+		map = new Hashtable();
+	}
+
+
+	public final void putMapping(int a, int b)
+	{
+		map.put(new Integer(a), new Integer(b));
+	}
+
+
+	public final int getMapping(int key)
+	{
+		Integer integerValue = null;
+
+		integerValue = (Integer)map.get(new Integer(key));
+
+		return integerValue.intValue();
+	}
+
+}
