@@ -5,10 +5,10 @@ import java.util.Vector;
 
 public final class ListController
 {
-	public boolean aMode = false;  // adding an item
-	public boolean bMode = false;  // adding a list
-	public int aIndex = 0; // item adding / editing
-	public int bIndex = 0; // list adding / editing
+	public boolean addingItem = false;  // adding an item
+	public boolean addingList = false;  // adding a list
+	public int itemIndex = 0; // item adding / editing
+	public int listIndex = 0; // list adding / editing
 
 	public int removeItemIndex = 0;  // remove list item
 	public int removeListIndex = 0;  // remove shopping list
@@ -25,31 +25,31 @@ public final class ListController
 	}
 
 
-	public final void setAIndex(int index)
+	public final void editItem(int index)
 	{
-		aMode = false;
-		aIndex = index;
+		addingItem = false;
+		itemIndex = index;
 	}
 
 
-	public final void setBIndex(int index)
+	public final void editList(int index)
 	{
-		bMode = false;
-		bIndex = index;
+		addingList = false;
+		listIndex = index;
 	}
 
 
-	public final void useA()
+	public final void startAddItem()
 	{
-		aMode = true;
-		aIndex = 0;
+		addingItem = true;
+		itemIndex = 0;
 	}
 
 
-	public final void useB()
+	public final void startAddList()
 	{
-		bMode = true;
-		bIndex = 0;
+		addingList = true;
+		listIndex = 0;
 	}
 
 
