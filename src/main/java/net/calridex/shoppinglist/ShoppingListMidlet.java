@@ -142,7 +142,8 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
         else if ((displayable == itemsList)) {
             // items list
             if (command == aboutCommand) {
-                Display.getDisplay(this).setCurrent(getAboutAlert(), getItemsList());
+                // queued, so that the screen a menu command restores does not cover the alert
+                Display.getDisplay(this).setCurrent(getAboutAlert());
                 return;
             }
             if (command == exitCommand) {
@@ -197,7 +198,8 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 if ((index = getListsList().getSelectedIndex()) > -1) {
                     controller.removeListIndex = index;
                     showDeleteListConfirm();
-                    Display.getDisplay(this).setCurrent(getDeleteListAlert(), getListsList());
+                    // queued, so that the screen a menu command restores does not cover the alert
+                    Display.getDisplay(this).setCurrent(getDeleteListAlert());
                 }
                 
                 return;
@@ -248,7 +250,8 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 if ((index = getManageList().getSelectedIndex()) > -1) {
                     controller.removeItemIndex = index;
                     showDeleteItemConfirm();
-                    Display.getDisplay(this).setCurrent(getDeleteItemAlert(), getManageList());
+                    // queued, so that the screen a menu command restores does not cover the alert
+                    Display.getDisplay(this).setCurrent(getDeleteItemAlert());
                 }
                 
                 return;

@@ -54,6 +54,7 @@ public class ShoppingListMidletTest
     {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new ShoppingListMidlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
     }
 
@@ -84,10 +85,15 @@ public class ShoppingListMidletTest
         return text.toString();
     }
 
+    // as MicroEmulator's command menu does on its event thread: show the screen again, then run its command
     private void run(Command command, Displayable screen)
     {
+        Display display = Display.getDisplay(midlet);
+        display.callSerially(() -> {
+            display.setCurrent(screen);
+            midlet.commandAction(command, screen);
+        });
         current();
-        midlet.commandAction(command, screen);
     }
 
     private Item2 item(int index)
@@ -319,7 +325,8 @@ public class ShoppingListMidletTest
         runOn(midlet.manageList, 1, midlet.toggleItemCommand);
         run(midlet.switchListCommand, midlet.manageList);
         addList("Wine");
-        run(midlet.exitCommand, midlet.itemsList);
+        current();
+        midlet.commandAction(midlet.exitCommand, midlet.itemsList);  // ends the event thread: run() would wait for it
 
         start();
         assertSame(midlet.itemsList, current());
