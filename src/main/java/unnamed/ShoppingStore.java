@@ -140,6 +140,10 @@ public final class ShoppingStore
 	public final void removeList(int index)
 	{
 		lists.removeElementAt(index);
+		if (!lists.contains(currentList) && !lists.isEmpty())
+		{
+			currentList = (ShoppingList)lists.elementAt(0);  // the current list was removed
+		}
 	}
 
 
@@ -214,6 +218,7 @@ public final class ShoppingStore
 			Vector items = null;
 			Enumeration itemIndex = null;
 			Item2 item = null;
+			ShoppingList currentList = null;  // the list being written, not the selection
 			byte[] data = null;
 			while (lists.hasMoreElements())
 			{

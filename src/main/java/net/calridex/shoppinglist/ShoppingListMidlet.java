@@ -186,6 +186,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 refreshManageList();
                 if (controller.extraIndex == 1) {
                     // go from list chooser back to items
+                    refreshItemsList();
                     Display.getDisplay(this).setCurrent(getItemsList());
                 } else {
                     // go from list manager back to manageList

@@ -290,6 +290,8 @@ public class ShoppingListMidletTest
         midlet.listNameBox.setString("Apples");
         run(midlet.saveNameCommand, midlet.listNameBox);
         assertEquals("Apples,Beer", rows(midlet.listsList));
+        run(midlet.backToListsCommand, midlet.listsList);
+        assertEquals("List 'Apples'", midlet.itemsList.getTitle());
     }
 
     @Test
@@ -306,6 +308,13 @@ public class ShoppingListMidletTest
         run(midlet.confirmListDeleteCommand, midlet.deleteListAlert);
         assertEquals("Main", rows(midlet.listsList));
         assertSame(midlet.listsList, current());
+
+        // the current list deleted: Back shows the list that is left
+        addList("Wine");
+        runOn(midlet.listsList, 0, midlet.deleteListCommand);
+        run(midlet.confirmListDeleteCommand, midlet.deleteListAlert);
+        run(midlet.backToListsCommand, midlet.listsList);
+        assertEquals("List 'Wine'", midlet.itemsList.getTitle());
     }
 
     @Test
@@ -326,6 +335,7 @@ public class ShoppingListMidletTest
         run(midlet.switchListCommand, midlet.manageList);
         addList("Wine");
         current();
+        midlet.pauseApp();  // paused, then closed: saved twice while "Main", not the last list, is current
         midlet.commandAction(midlet.exitCommand, midlet.itemsList);  // ends the event thread: run() would wait for it
 
         start();
