@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class ShoppingListMidletTest
 {
     private static Common emulator;
     private ShoppingListMidlet midlet;
+    private Thread eventThread;
 
     @BeforeClass
     public static void setUpDevice() throws Exception
@@ -56,14 +58,26 @@ public class ShoppingListMidletTest
         midlet = new ShoppingListMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
+        Display.getDisplay(midlet).callSerially(() -> eventThread = Thread.currentThread());
     }
 
-    // Display.setCurrent(Displayable) is carried out on the event thread: wait for it,
-    // as a user sees the screen before acting on it
+    // end the MIDlet as the emulator does, and wait for its event thread to stop: the event threads
+    // of all MIDlets paint the one device screen, and must not run at once
+    @After
+    public void stop() throws Exception
+    {
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        eventThread.join(5000);
+        assertFalse(eventThread.isAlive());
+    }
+
+    // Display.setCurrent(Displayable) is carried out on the event thread: wait for it, as a user sees
+    // the screen before acting on it; twice, behind what a command still running there queues
     private Displayable current()
     {
         CountDownLatch shown = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(shown::countDown);
+        Display display = Display.getDisplay(midlet);
+        display.callSerially(() -> display.callSerially(shown::countDown));
         try
         {
             assertTrue(shown.await(5, TimeUnit.SECONDS));
@@ -72,7 +86,7 @@ public class ShoppingListMidletTest
         {
             throw new AssertionError(e);
         }
-        return Display.getDisplay(midlet).getCurrent();
+        return display.getCurrent();
     }
 
     private static String rows(List list)
@@ -326,7 +340,7 @@ public class ShoppingListMidletTest
     }
 
     @Test
-    public void exitSavesAndNextStartRestores()
+    public void exitSavesAndNextStartRestores() throws InterruptedException
     {
         run(midlet.manageListCommand, midlet.itemsList);
         addItem("bread", true);
@@ -337,6 +351,7 @@ public class ShoppingListMidletTest
         current();
         midlet.pauseApp();  // paused, then closed: saved twice while "Main", not the last list, is current
         midlet.commandAction(midlet.exitCommand, midlet.itemsList);  // ends the event thread: run() would wait for it
+        eventThread.join(5000);
 
         start();
         assertSame(midlet.itemsList, current());
