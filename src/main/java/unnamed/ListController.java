@@ -12,7 +12,7 @@ public final class ListController
 
 	public int removeItemIndex = 0;  // remove list item
 	public int removeListIndex = 0;  // remove shopping list
-	public int extraIndex = 0;
+	public int listsOpenedFrom = 0;  // lists opened from: 1 items list, 2 manage list
 
 	private ShoppingStore store = null;  // save progress to this
 
@@ -98,9 +98,9 @@ public final class ListController
 	}
 
 
-	public final void putMapping(int a, int b)
+	public final void putMapping(int key, int value)
 	{
-		map.put(new Integer(a), new Integer(b));
+		map.put(new Integer(key), new Integer(value));
 	}
 
 

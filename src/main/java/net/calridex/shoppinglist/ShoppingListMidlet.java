@@ -167,7 +167,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 return;
             }
             if (command == chooseListCommand) {
-                controller.extraIndex = 1;
+                controller.listsOpenedFrom = 1;
                 refreshListsList();
                 Display.getDisplay(this).setCurrent(getListsList());
                 return;
@@ -184,7 +184,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
             }
             if (command == backToListsCommand) {
                 refreshManageList();
-                if (controller.extraIndex == 1) {
+                if (controller.listsOpenedFrom == 1) {
                     // go from list chooser back to items
                     refreshItemsList();
                     Display.getDisplay(this).setCurrent(getItemsList());
@@ -219,7 +219,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 int index;
                 if ((index = getListsList().getSelectedIndex()) > -1) {
                     store.selectList(index);
-                    if (controller.extraIndex == 1) {
+                    if (controller.listsOpenedFrom == 1) {
                         refreshItemsList();
                         Display.getDisplay(this).setCurrent(getItemsList());
                     } else {
@@ -268,7 +268,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 return;
             }
             if (command == switchListCommand) {
-                controller.extraIndex = 2;
+                controller.listsOpenedFrom = 2;
                 refreshListsList();
                 Display.getDisplay(this).setCurrent(getListsList());
                 return;
