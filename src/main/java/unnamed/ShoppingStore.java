@@ -107,9 +107,9 @@ public final class ShoppingStore
 	}
 
 
-	public final void updateItem(final int INDEX, String name, boolean flagged)
+	public final void updateItem(final int index, String name, boolean flagged)
 	{
-		Item2 item = (Item2)currentList.items.elementAt(INDEX);
+		Item2 item = (Item2)currentList.items.elementAt(index);
 		item.name = name;
 		item.flagged = flagged;
 		currentList.sortItems();
@@ -129,9 +129,9 @@ public final class ShoppingStore
 	}
 
 
-	public final void renameList(final int INDEX, String name)
+	public final void renameList(final int index, String name)
 	{
-		ShoppingList list = (ShoppingList)lists.elementAt(INDEX);
+		ShoppingList list = (ShoppingList)lists.elementAt(index);
 		list.name = name;
 		sortLists();
 	}
@@ -163,9 +163,9 @@ public final class ShoppingStore
 					minKey = j;
 					if (j != i)
 					{
-						ShoppingList nonstoppingMinNameValue = array[minKey];
+						ShoppingList minValue = array[minKey];
 						array[minKey] = array[i];
-						array[i] = nonstoppingMinNameValue;
+						array[i] = minValue;
 					}
 				}
 			}
@@ -214,30 +214,30 @@ public final class ShoppingStore
 			DataOutputStream dataOutput = new DataOutputStream(output);
 
 			// write store
-			Enumeration lists = this.lists.elements();
+			Enumeration listEnumeration = lists.elements();
 			Vector items = null;
-			Enumeration itemIndex = null;
+			Enumeration itemEnumeration = null;
 			Item2 item = null;
-			ShoppingList currentList = null;  // the list being written, not the selection
+			ShoppingList list = null;
 			byte[] data = null;
-			while (lists.hasMoreElements())
+			while (listEnumeration.hasMoreElements())
 			{
 				// "Main"  -->Groceries",  -->"Beer"
-				currentList = (ShoppingList)lists.nextElement();
+				list = (ShoppingList)listEnumeration.nextElement();
 
 				// "Groceries", "Beer"
-                items = currentList.items;
-				itemIndex = items.elements();
-				if (itemIndex.hasMoreElements())
+                items = list.items;
+				itemEnumeration = items.elements();
+				if (itemEnumeration.hasMoreElements())
 				{
-					while (itemIndex.hasMoreElements())
+					while (itemEnumeration.hasMoreElements())
 					{
-						item = (Item2)itemIndex.nextElement();
+						item = (Item2)itemEnumeration.nextElement();
 
 						// "Groceries"
 						//   "Bread": false, true
 						dataOutput.writeBoolean(false);  // not a placeholder list
-						dataOutput.writeUTF(currentList.name);
+						dataOutput.writeUTF(list.name);
 						dataOutput.writeUTF(item.name);
 						dataOutput.writeBoolean(item.checked);
 						dataOutput.writeBoolean(item.flagged);
@@ -251,7 +251,7 @@ public final class ShoppingStore
 				{
 					// "Beer"
 					dataOutput.writeBoolean(true);  // a placeholder list
-					dataOutput.writeUTF(currentList.name);
+					dataOutput.writeUTF(list.name);
 					data = output.toByteArray();
 					recordStore.addRecord(data, 0, data.length);
 					output.reset();
