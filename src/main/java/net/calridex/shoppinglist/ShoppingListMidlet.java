@@ -873,7 +873,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
 
     private void showDeleteListConfirm()
     {
-        ShoppingList list = (ShoppingList) store.lists.elementAt(controller .removeListIndex);
+        ShoppingList list = (ShoppingList) store.lists.elementAt(controller.removeListIndex);
         getDeleteListAlert().setString("Please confirm deletion of List '" + list.name + "' and all of its items!");
     }
 
