@@ -186,8 +186,7 @@ public class ShoppingListMidlet extends MIDlet implements CommandListener
                 refreshManageList();
                 if (controller.listsOpenedFrom == 1) {
                     // go from list chooser back to items
-                    refreshItemsList();
-                    Display.getDisplay(this).setCurrent(getItemsList());
+                    showItems();
                 } else {
                     // go from list manager back to manageList
                     Display.getDisplay(this).setCurrent(getManageList());
